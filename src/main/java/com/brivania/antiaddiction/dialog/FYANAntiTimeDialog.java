@@ -1,0 +1,9 @@
+package com.brivania.antiaddiction.dialog;
+
+import com.brivania.core.widget.FYBigPopDialog;
+
+/**
+ * Marker subclass of the shared large popup dialog; it adds no behaviour of its own.
+ */
+public class FYANAntiTimeDialog extends FYBigPopDialog {
+}
