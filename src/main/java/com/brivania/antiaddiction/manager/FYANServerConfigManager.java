@@ -7,7 +7,7 @@ import com.brivania.antiaddiction.service.FYAntiActionHttpUtil;
 import com.brivania.antiaddiction.util.FYDateUtil;
 import com.brivania.core.manager.FYCoreConfigManager;
 import com.brivania.core.manager.FYServerConfigManager;
-import com.brivania.core.queue.FYRequestQueueTask;
+import com.brivania.antiaddiction.queue.FYAntiRequestQueueTask;
 import com.brivania.core.utils.FYDeviceInfo;
 import com.brivania.core.utils.FYJSONUtils;
 import com.brivania.core.utils.FYLog;
@@ -251,7 +251,7 @@ public class FYANServerConfigManager {
 
     private FYAntiRequestQueue.FYAntiRequestQueueListener queueListener = new FYAntiRequestQueue.FYAntiRequestQueueListener() {
         @Override
-        public void response(boolean connect, String resp, Map httpInfo, FYRequestQueueTask task) {
+        public void response(boolean connect, String resp, Map httpInfo, FYAntiRequestQueueTask task) {
             // A failed connection, a body that does not parse, or a non-zero status is dropped
             // silently here. Retrying is left to the queue.
             if(!connect) return;
@@ -521,7 +521,7 @@ public class FYANServerConfigManager {
         String sign = FYSignUtils.sign(params,FYCoreConfigManager.getInstance().FY_GAME_APPKEY);
         // <--- need to sign before put the sign key
         params.put("sign",sign);
-        FYRequestQueueTask task = new FYRequestQueueTask(taskId,url,params);
+        FYAntiRequestQueueTask task = new FYAntiRequestQueueTask(taskId,url,params);
         mQueue.addTask(task);
         mQueue.tick();
     }

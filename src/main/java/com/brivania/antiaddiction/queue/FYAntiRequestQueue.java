@@ -3,7 +3,6 @@ package com.brivania.antiaddiction.queue;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brivania.core.queue.FYRequestQueueTask;
 import com.brivania.core.utils.FYLog;
 import com.brivania.core.utils.FYStorageUtils;
 import com.brivania.core.utils.FYStringUtils;
@@ -32,7 +31,7 @@ public class FYAntiRequestQueue {
      */
     private String password;
     private ArrayList<String> cacheList;
-    private Map<String, FYRequestQueueTask> cacheMap;
+    private Map<String, FYAntiRequestQueueTask> cacheMap;
     private boolean isExecuting;        //是否执行
     private int delay;                  //延迟时间
     private int failureTimes;           //连续请求失败次数
@@ -71,7 +70,7 @@ public class FYAntiRequestQueue {
 
 
     //向队列添加任务
-    public void addTask(FYRequestQueueTask task) {
+    public void addTask(FYAntiRequestQueueTask task) {
         if (task == null) {
             FYLog.i("task null");
             return;
@@ -128,12 +127,12 @@ public class FYAntiRequestQueue {
     }
 
     //获取单个队列任务
-    public FYRequestQueueTask getTask(String taskId) {
+    public FYAntiRequestQueueTask getTask(String taskId) {
         if (FYStringUtils.isEmpty(taskId))
             return null;
 
         String flagTaskId = null;
-        FYRequestQueueTask task = null;
+        FYAntiRequestQueueTask task = null;
         synchronized (this) {
             // Returns null, not an empty list, when the queue is empty.
             if (cacheList.isEmpty()) {
@@ -148,9 +147,9 @@ public class FYAntiRequestQueue {
     }
 
     //获取所有队列任务
-    public List<FYRequestQueueTask> getAllTask() {
-        List<FYRequestQueueTask> tasksList = null;
-        FYRequestQueueTask task = null;
+    public List<FYAntiRequestQueueTask> getAllTask() {
+        List<FYAntiRequestQueueTask> tasksList = null;
+        FYAntiRequestQueueTask task = null;
         synchronized (this) {
             if (cacheList.isEmpty())
                 return null;
@@ -215,7 +214,7 @@ public class FYAntiRequestQueue {
             if (tempMap == null || tempMap.isEmpty()) {
                 continue;
             }
-            cacheMap.put(flagTaskId, FYRequestQueueTask.getTask(tempMap));
+            cacheMap.put(flagTaskId, FYAntiRequestQueueTask.getTask(tempMap));
         }
 
         FYLog.d("flag:" + flag + ">>" + "cacheList:" + cacheList);
@@ -236,9 +235,9 @@ public class FYAntiRequestQueue {
     }
 
     //获取队列任务列表第一项数据
-    private FYRequestQueueTask findFirst() {
+    private FYAntiRequestQueueTask findFirst() {
         String flagTaskId = null;
-        FYRequestQueueTask task = null;
+        FYAntiRequestQueueTask task = null;
         synchronized (this) {
             if (cacheList.isEmpty())
                 return null;
@@ -264,7 +263,7 @@ public class FYAntiRequestQueue {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final FYRequestQueueTask task = findFirst();
+                final FYAntiRequestQueueTask task = findFirst();
                 if (task != null)
                     request(task);
                 else
@@ -274,7 +273,7 @@ public class FYAntiRequestQueue {
     }
 
     //请求服务器接口
-    private void request(final FYRequestQueueTask task) {
+    private void request(final FYAntiRequestQueueTask task) {
         volley.request(task.getUrl(), task.getParams(), new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean connected, String resp, Map httpInfo) {
@@ -320,13 +319,13 @@ public class FYAntiRequestQueue {
     }
 
     // 向Cache中添加任务
-    private void addTaskToCache(String flagTaskId, FYRequestQueueTask task) {
+    private void addTaskToCache(String flagTaskId, FYAntiRequestQueueTask task) {
         cacheList.add(flagTaskId);
         cacheMap.put(flagTaskId, task);
     }
 
     // 向持久化中添加任务
-    private void addTaskToStorage(String flagTaskId, FYRequestQueueTask task) {
+    private void addTaskToStorage(String flagTaskId, FYAntiRequestQueueTask task) {
         // The id list under the flag-prefixed REQUEST_QUEUE_LIST key keeps the order; each task
         // map is stored under its own flag-prefixed id.
         storageUtils.setListItem(appendFlag(REQUEST_QUEUE_LIST), flagTaskId);
@@ -340,7 +339,7 @@ public class FYAntiRequestQueue {
 
     // 更新Cache中任务
     private void updateTaskFromCache(String flagTaskId, Map params) {
-        FYRequestQueueTask task = cacheMap.get(flagTaskId);
+        FYAntiRequestQueueTask task = cacheMap.get(flagTaskId);
         if (task == null)
             return;
         Map oParams = task.getParams();
@@ -368,7 +367,7 @@ public class FYAntiRequestQueue {
 
         // Reads the stored copy back separately, because the persisted map can differ from the
         // cached one.
-        FYRequestQueueTask task = FYRequestQueueTask.getTask(map);
+        FYAntiRequestQueueTask task = FYAntiRequestQueueTask.getTask(map);
         if (task == null)
             return;
 
@@ -402,7 +401,7 @@ public class FYAntiRequestQueue {
     }
 
     public interface FYAntiRequestQueueListener {
-        void response(boolean connected, String resp, Map httpInfo, FYRequestQueueTask task);
+        void response(boolean connected, String resp, Map httpInfo, FYAntiRequestQueueTask task);
     }
 
 }
