@@ -8,12 +8,14 @@ import com.brivania.antiaddiction.manager.FYANAddictionManager;
 import com.brivania.antiaddiction.model.FYANAntiAddictionInfo;
 import com.brivania.antiaddiction.model.FYANResponse;
 import com.brivania.antiaddiction.model.FYANUser;
+import com.brivania.core.utils.FYLog;
 import com.brivania.core.utils.FYStorageUtils;
 import com.brivania.debuger.localdata.FYDCacheService;
 import com.brivania.debuger.model.FYDHealthCacheModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** antiAddiction, isTimeOut, the play timer and the debug health mode. */
 public class PlayJobsTest extends GameHost {
@@ -134,6 +136,22 @@ public class PlayJobsTest extends GameHost {
         assertEquals(30, playTime());
         assertEquals(1, timeOuts.size());
         assertEquals(0, timeOuts.get(0).getStatus());
+    }
+
+    private long activityReports() {
+        return ShadowLog.getLogsForTag(FYLog.TAG).stream()
+                .filter(log -> log.msg.contains("\"eventId\":\"11010\"")).count();
+    }
+
+    @Test
+    public void theTimerReportsOnItsFirstTickAndEverySixtiethTick() throws Exception {
+        init();
+        play(10);
+        assertEquals(1, activityReports());
+        play(590);
+        assertEquals(1, activityReports());
+        play(10);
+        assertEquals(2, activityReports());
     }
 
     @Test
