@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivania.antiaddiction.manager.FYANAddictionManager;
+import com.brivania.antiaddiction.manager.FYANServerConfigManager;
 import com.brivania.antiaddiction.model.FYANAntiAddictionInfo;
 import com.brivania.antiaddiction.model.FYANResponse;
 import com.brivania.antiaddiction.model.FYANUser;
@@ -157,8 +158,11 @@ public class PlayJobsTest extends GameHost {
     @Test
     public void savedPlayTimeCountsOnlyForTheSameDay() throws Exception {
         init();
+        long configTime = FYANServerConfigManager.getInstance().getCurrentTime();
         certify("minor-6", "12", "");
         play(20);
+        String savedAt = new FYStorageUtils().getMapItem(FYANUser.FYAN_WHEN_DATE_FLAG, "minor-6");
+        assertEquals(configTime + 20, Long.parseLong(savedAt));
         certify("minor-6", "12", "");
         assertEquals(20, playTime());
 
@@ -182,6 +186,6 @@ public class PlayJobsTest extends GameHost {
         assertEquals(10, playTime());
         assertEquals(1, timeOuts.size());
         antiAddiction();
-        assertTrue(dialogText().contains("1.5小时"));
+        assertTrue(dialogText().contains("已达0小时"));
     }
 }

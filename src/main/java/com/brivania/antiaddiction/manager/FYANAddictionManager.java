@@ -296,7 +296,7 @@ public class FYANAddictionManager {
      */
     private String totalTime() {
         //没有开启防沉迷
-        if(!FYANServerConfigManager.getInstance().isAntiAddiction()) {
+        if(!FYANServerConfigManager.getInstance().isAntiAddiction() && !FYDCacheService.getInstance().isOpenHealth()) {
             return "0";
         }
 
@@ -306,7 +306,9 @@ public class FYANAddictionManager {
         }
 
         if(!mUser.isAdult() && !mUser.isWhiteList()) {
-            int duration = FYANServerConfigManager.getInstance().getGameDuration();
+            int duration = FYDCacheService.getInstance().isOpenHealth()
+                    ? Integer.valueOf(FYDCacheService.getInstance().getHealthModuleInfo().getDuration())
+                    : FYANServerConfigManager.getInstance().getGameDuration();
             return String.valueOf(duration);
         } else {
             return "0";
@@ -318,7 +320,7 @@ public class FYANAddictionManager {
      */
     private String remainTime() {
         //没有开启防沉迷
-        if(!FYANServerConfigManager.getInstance().isAntiAddiction()) {
+        if(!FYANServerConfigManager.getInstance().isAntiAddiction() && !FYDCacheService.getInstance().isOpenHealth()) {
             return "0";
         }
 
@@ -328,7 +330,9 @@ public class FYANAddictionManager {
         }
 
         if(!mUser.isAdult() && !mUser.isWhiteList()) {
-            int duration = FYANServerConfigManager.getInstance().getGameDuration();
+            int duration = FYDCacheService.getInstance().isOpenHealth()
+                    ? Integer.valueOf(FYDCacheService.getInstance().getHealthModuleInfo().getDuration())
+                    : FYANServerConfigManager.getInstance().getGameDuration();
             int remain = duration - mUser.getPlayTime();
             if(remain < 0) {
                 remain = 0;

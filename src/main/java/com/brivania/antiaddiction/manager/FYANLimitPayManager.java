@@ -131,7 +131,7 @@ public class FYANLimitPayManager {
                             limitPayCallback(payInfo, 0);
                             return;
                         }
-                        if ("0".equals(String.valueOf(data.optInt("status")))) {
+                        if ("0".equals(data.optString("status", ""))) {
                             JSONObject model = data.optJSONObject("data");
                             int monthAmount = model.optInt("month_pay_amount");
                             isPayLimit = isLimit(monthAmount, Integer.valueOf(payInfo.getAmount()));

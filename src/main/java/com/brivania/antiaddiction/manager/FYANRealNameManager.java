@@ -87,7 +87,7 @@ public class FYANRealNameManager {
                     renameCallBack(true, FYStringUtils.clearNull(resp));
                     return;
                 }
-                String status = String.valueOf(object.optInt("status"));
+                String status = object.optString("status", "");
                 if ("0".equals(status)) {
                     JSONObject data = object.optJSONObject("data");
                     if (data == null) {
@@ -156,7 +156,7 @@ public class FYANRealNameManager {
                     .report();
             FYAntiAddictionListenerHolder.getInstence().getListener().fyanRealNameCallback(response);
             logDebugger(method, response.toJSON(), "", response.getMessage());
-            sendDebugger(method, response.toJSON(), "", "success", response.getMessage());
+            sendDebugger(method, response.toJSON(), "", isSuccess ? "success" : "fail", response.getMessage());
         }
     }
 

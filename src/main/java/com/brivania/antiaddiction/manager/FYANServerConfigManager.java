@@ -299,10 +299,9 @@ public class FYANServerConfigManager {
                     if(data == null){
                         return;
                     }
-                    // optInt gives 0 when "status" is missing or not numeric, so a reply without a
-                    // status is handled the same as a success. The queue listener instead compares
-                    // the raw string and needs an explicit "0".
-                    String s = String.valueOf(data.optInt("status"));
+                    // Like the queue listener, only an explicit status "0" applies the data; a
+                    // missing or non-numeric status is a rejected reply.
+                    String s = data.optString("status","");
                     if("0".equals(s)){
                         JSONObject jsonData =  data.optJSONObject("data");
                         setConfig(jsonData);
@@ -449,6 +448,7 @@ public class FYANServerConfigManager {
 
         // 当前时间
         setCurrentTime(data.optLong("current_time"));
+        mFirstOpenTime = getBootTime();
 
         // 防沉迷玩家年龄段
         setAgeSection(data.optJSONArray("age_section"));
@@ -479,11 +479,11 @@ public class FYANServerConfigManager {
 
     }
     /**
-     * 服务器时间
+     * 服务器时间: the stored time plus the seconds since boot that have passed since it was set
      * @return
      */
     public long getServerTime(){
-        long serverTime = getCurrentTime();
+        long serverTime = getCurrentTime() + getBootTime() - mFirstOpenTime;
         return serverTime;
     }
 
