@@ -27,7 +27,6 @@ import com.brivania.core.utils.FYStringUtils;
 import com.brivania.core.utils.FYTimeUtils;
 import com.brivania.core.widget.FYBigPopDialog;
 import com.brivania.debuger.FYDebugger;
-import com.brivania.debuger.localdata.FYDCacheService;
 import com.brivania.debuger.model.FYDMethodInfo;
 import com.brivania.debuger.model.FYDRegistModuleInfo;
 import com.brivania.debuger.model.FYDRegistVersionInfo;
@@ -798,9 +797,7 @@ public class FYAntiAddiction {
         // sees the duration message and never the allowed-hours message.
         if(status == FYANAddictionManager.BEYOND_DURATION ){
             //时长超过限制
-            int time = FYDCacheService.getInstance().isOpenHealth()
-                    ? Integer.valueOf(FYDCacheService.getInstance().getHealthModuleInfo().getDuration())
-                    : FYANServerConfigManager.getInstance().getGameDuration();
+            int time = mAddictionManager.gameDuration();
             DecimalFormat fnum  =   new DecimalFormat("###.##");
             // The cast to float keeps the division from truncating to whole hours. The pattern
             // "###.##" prints at most two decimals and drops trailing zeros, so 5400 seconds

@@ -292,6 +292,16 @@ public class FYANAddictionManager {
     }
 
     /**
+     * 可玩时长: the cached debug duration while the debug health switch is on, else the server's
+     */
+    public int gameDuration() {
+        if(FYDCacheService.getInstance().isOpenHealth()) {
+            return Integer.valueOf(FYDCacheService.getInstance().getHealthModuleInfo().getDuration());
+        }
+        return FYANServerConfigManager.getInstance().getGameDuration();
+    }
+
+    /**
      * 可玩时间
      */
     private String totalTime() {
@@ -306,9 +316,7 @@ public class FYANAddictionManager {
         }
 
         if(!mUser.isAdult() && !mUser.isWhiteList()) {
-            int duration = FYDCacheService.getInstance().isOpenHealth()
-                    ? Integer.valueOf(FYDCacheService.getInstance().getHealthModuleInfo().getDuration())
-                    : FYANServerConfigManager.getInstance().getGameDuration();
+            int duration = gameDuration();
             return String.valueOf(duration);
         } else {
             return "0";
@@ -330,9 +338,7 @@ public class FYANAddictionManager {
         }
 
         if(!mUser.isAdult() && !mUser.isWhiteList()) {
-            int duration = FYDCacheService.getInstance().isOpenHealth()
-                    ? Integer.valueOf(FYDCacheService.getInstance().getHealthModuleInfo().getDuration())
-                    : FYANServerConfigManager.getInstance().getGameDuration();
+            int duration = gameDuration();
             int remain = duration - mUser.getPlayTime();
             if(remain < 0) {
                 remain = 0;
