@@ -114,7 +114,7 @@ public class FYAntiAddiction {
 
         // The listener is stored before the server config is requested and the timer is started,
         // so any callback those trigger can already find it.
-        FYAntiAddictionListenerHolder.getInstence().setListener(listener);
+        FYAntiAddictionListenerHolder.getInstance().setListener(listener);
         //服务器初始化防沉迷配置
         FYANServerConfigManager.getInstance().configFromServer();
 
@@ -233,7 +233,7 @@ public class FYAntiAddiction {
 
         // The checks run in a fixed order: openId, unionId, age, birthday, scene. Only the first
         // failure is reported.
-        realNameManager.isRealNameWtihInfo(info);
+        realNameManager.isRealNameWithInfo(info);
 
     }
 
@@ -324,13 +324,13 @@ public class FYAntiAddiction {
                     // The listener comes from the holder, not from a field, so these callbacks
                     // reach whatever listener doInit stored last. Before doInit, nothing is
                     // delivered, though the dialog is still shown.
-                    if (FYAntiAddictionListenerHolder.getInstence().getListener()  != null) {
+                    if (FYAntiAddictionListenerHolder.getInstance().getListener()  != null) {
                         LogService.init()
                                 .eventId("11002")
                                 .desc("回调-FYANAntiAddictionCallback")
                                 .addJsonExtra("callbackInfo", response.toJSON())
                                 .report();
-                        FYAntiAddictionListenerHolder.getInstence().getListener() .fyanAntiAddictionCallback(response);
+                        FYAntiAddictionListenerHolder.getInstance().getListener() .fyanAntiAddictionCallback(response);
 
                         String methodName = "FYANAntiAddictionCallback";
                         logDebugger(methodName, response.toJSON(), "", response.getMessage());
@@ -355,13 +355,13 @@ public class FYAntiAddiction {
             FYANResponse response = new FYANResponse();
             response.setStatus(0);
             response.setMessage("继续游戏");
-            if (FYAntiAddictionListenerHolder.getInstence().getListener()  != null) {
+            if (FYAntiAddictionListenerHolder.getInstance().getListener()  != null) {
                 LogService.init()
                         .eventId("11002")
                         .desc("回调-FYANAntiAddictionCallback")
                         .addJsonExtra("callbackInfo", response.toJSON())
                         .report();
-                FYAntiAddictionListenerHolder.getInstence().getListener() .fyanAntiAddictionCallback(response);
+                FYAntiAddictionListenerHolder.getInstance().getListener() .fyanAntiAddictionCallback(response);
 
                 String methodName = "FYANAntiAddictionCallback";
                 logDebugger(methodName, response.toJSON(), "", response.getMessage());
@@ -866,13 +866,13 @@ public class FYAntiAddiction {
                 FYANResponse response = new FYANResponse();
                 response.setStatus(-1);
                 response.setMessage("退出游戏");
-                if (FYAntiAddictionListenerHolder.getInstence().getListener() != null) {
+                if (FYAntiAddictionListenerHolder.getInstance().getListener() != null) {
                     LogService.init()
                             .eventId("11002")
                             .desc("回调-FYANAntiAddictionCallback")
                             .addJsonExtra("callbackInfo", response.toJSON())
                             .report();
-                    FYAntiAddictionListenerHolder.getInstence().getListener().fyanAntiAddictionCallback(response);
+                    FYAntiAddictionListenerHolder.getInstance().getListener().fyanAntiAddictionCallback(response);
 
                     String methodName = "FYANAntiAddictionCallback";
                     logDebugger(methodName, response.toJSON(), "", response.getMessage());
@@ -916,13 +916,13 @@ public class FYAntiAddiction {
                 FYANResponse response = new FYANResponse();
                 response.setStatus(-1);
                 response.setMessage("退出游戏");
-                if (FYAntiAddictionListenerHolder.getInstence().getListener() != null) {
+                if (FYAntiAddictionListenerHolder.getInstance().getListener() != null) {
                     LogService.init()
                             .eventId("11002")
                             .desc("回调-FYANAntiAddictionCallback")
                             .addJsonExtra("callbackInfo", response.toJSON())
                             .report();
-                    FYAntiAddictionListenerHolder.getInstence().getListener().fyanAntiAddictionCallback(response);
+                    FYAntiAddictionListenerHolder.getInstance().getListener().fyanAntiAddictionCallback(response);
 
                     String methodName = "FYANAntiAddictionCallback";
                     logDebugger(methodName, response.toJSON(), "", response.getMessage());
@@ -949,8 +949,8 @@ public class FYAntiAddiction {
         response.setMessage(FYStringUtils.clearNull(msg));
         // With no listener stored, nothing is logged or reported, so a failure before doInit
         // leaves no trace from this method.
-        if (FYAntiAddictionListenerHolder.getInstence().getListener() !=null) {
-            FYAntiAddictionListenerHolder.getInstence().getListener() .fyanRealNameCallback(response);
+        if (FYAntiAddictionListenerHolder.getInstance().getListener() !=null) {
+            FYAntiAddictionListenerHolder.getInstance().getListener() .fyanRealNameCallback(response);
             logDebugger(methodName, response.toJSON(), "", response.getMessage());
             sendDebugger(methodName,response.toJSON(),"","success", response.getMessage());
             LogService.init()

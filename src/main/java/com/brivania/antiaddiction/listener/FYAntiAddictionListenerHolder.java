@@ -8,7 +8,7 @@ public class FYAntiAddictionListenerHolder {
     private static FYAntiAddictionListenerHolder instance;
     private FYAntiAddictionListener listener;
 
-    public static FYAntiAddictionListenerHolder getInstence() {
+    public static FYAntiAddictionListenerHolder getInstance() {
         if (instance == null) {
             instance = new FYAntiAddictionListenerHolder();
         }

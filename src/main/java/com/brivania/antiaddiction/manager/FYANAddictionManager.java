@@ -262,7 +262,7 @@ public class FYANAddictionManager {
 
         // Reporting and debugger logging happen only when a listener is registered; without one
         // the timeout is silently dropped.
-        if(FYAntiAddictionListenerHolder.getInstence().getListener() != null)
+        if(FYAntiAddictionListenerHolder.getInstance().getListener() != null)
         {
             // 上报
             LogService.init().eventId("11002")
@@ -270,7 +270,7 @@ public class FYANAddictionManager {
                     .addJsonExtra("callbackInfo", response.toJSON())
                     .report();
 
-            FYAntiAddictionListenerHolder.getInstence().getListener().fyanTimeOutCallback(response);
+            FYAntiAddictionListenerHolder.getInstance().getListener().fyanTimeOutCallback(response);
 
             String method = "FYANTimeOutCallback";
             logDebugger(method, response.toJSON(), "", response.getMessage());

@@ -171,7 +171,7 @@ public class FYANLimitPayManager {
                 int everyMonth = data.optInt("every_month");
 
                 String everyTimeMsg = data.optString("every_time_msg");
-                String everyMontMsg = data.optString("every_month_msg");
+                String everyMonthMsg = data.optString("every_month_msg");
                 String disabledMsg = data.optString("disabled_msg");
 
                 if (everyTime == 0) {
@@ -183,7 +183,7 @@ public class FYANLimitPayManager {
                     return true;
                 }
                 if (monthAmount + amount > everyMonth) {
-                    limitPayDialog(everyMonth, everyMontMsg, false);
+                    limitPayDialog(everyMonth, everyMonthMsg, false);
                     return true;
                 }
             }
@@ -325,13 +325,13 @@ public class FYANLimitPayManager {
         } else if (status == -1) {
             response.setMessage("结束支付");
         }
-        if (FYAntiAddictionListenerHolder.getInstence().getListener() != null) {
+        if (FYAntiAddictionListenerHolder.getInstance().getListener() != null) {
             LogService.init()
                     .eventId("11002")
                     .desc("回调-FYANLimitPayCallback")
                     .addJsonExtra("callbackInfo", response.toJSON())
                     .report();
-            FYAntiAddictionListenerHolder.getInstence().getListener().fyanLimitPayCallback(response);
+            FYAntiAddictionListenerHolder.getInstance().getListener().fyanLimitPayCallback(response);
             logDebugger(method, response.toJSON(), "", response.getMessage());
             sendDebugger(method, response.toJSON(), "", "success", response.getMessage());
         }

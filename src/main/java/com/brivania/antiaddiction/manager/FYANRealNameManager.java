@@ -25,7 +25,7 @@ public class FYANRealNameManager {
     private FYANRealNameInfo info;
 
 
-    public void isRealNameWtihInfo(FYANRealNameInfo info) {
+    public void isRealNameWithInfo(FYANRealNameInfo info) {
         if (info == null) {
             //没有实名信息类
             renameCallBack(false, "info为空");
@@ -148,13 +148,13 @@ public class FYANRealNameManager {
             response.setMessage(errorMsg);
         }
 
-        if (FYAntiAddictionListenerHolder.getInstence().getListener() != null) {
+        if (FYAntiAddictionListenerHolder.getInstance().getListener() != null) {
             LogService.init()
                     .eventId("11002")
                     .desc("回调-FYANRealNameCallback")
                     .addJsonExtra("callbackInfo", response.toJSON())
                     .report();
-            FYAntiAddictionListenerHolder.getInstence().getListener().fyanRealNameCallback(response);
+            FYAntiAddictionListenerHolder.getInstance().getListener().fyanRealNameCallback(response);
             logDebugger(method, response.toJSON(), "", response.getMessage());
             sendDebugger(method, response.toJSON(), "", isSuccess ? "success" : "fail", response.getMessage());
         }

@@ -29,15 +29,15 @@ public class FYANToastUtil {
             if (activity == null) {
                 return;
             }
-            View tosatRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fyan_toast_view"), null);
-            TextView nameshow = (TextView) tosatRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
+            View toastRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fyan_toast_view"), null);
+            TextView nameshow = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
             nameshow.setText(userMsg);
             Toast toastStart = new Toast(activity);
             // The toast sits 4 dp below centre, converted to pixels for this activity's display.
             int padding = XDisplayUtil.dpToPxInt(activity, 4);//Toast显示间隔高度
             toastStart.setGravity(Gravity.CENTER, 0, padding);
             toastStart.setDuration(Toast.LENGTH_SHORT);
-            toastStart.setView(tosatRoot);
+            toastStart.setView(toastRoot);
             toastStart.show();
         }
     }
@@ -47,15 +47,15 @@ public class FYANToastUtil {
         if (activity == null) {
             return;
         }
-        View tosatRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fy_toast_view"), null);
-        TextView nameshow = (TextView) tosatRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
+        View toastRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fy_toast_view"), null);
+        TextView nameshow = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
         nameshow.setText(userMsg);
 
         Toast toastStart = new Toast(context);
         int padding = XDisplayUtil.dpToPxInt(activity, 4);//Toast显示间隔高度
         toastStart.setGravity(Gravity.CENTER, 0, padding);
         toastStart.setDuration(Toast.LENGTH_SHORT);
-        toastStart.setView(tosatRoot);
+        toastStart.setView(toastRoot);
     }
 
     /**
