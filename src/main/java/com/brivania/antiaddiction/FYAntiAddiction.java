@@ -150,7 +150,7 @@ public class FYAntiAddiction {
             // Every rejected realName call still answers through the real-name callback with
             // status -1 and the reason. This differs from antiAddiction and limitPay, which only
             // log a rejection.
-            renameCallBack(info, "info 不能为空");
+            realNameCallBack(info, "info 不能为空");
             return;
         }
         if (FYStringUtils.isEmpty(info.getOpenId())) {
@@ -162,7 +162,7 @@ public class FYAntiAddiction {
                     .report();
             sendDebugger(methodName,"","openId 不能为空","fail", "失败");
             logDebugger(methodName, info.getParams(), "openId 不能为空", "失败");
-            renameCallBack(info, "openId 不能为空");
+            realNameCallBack(info, "openId 不能为空");
             return;
         }
         if (FYStringUtils.isEmpty(info.getUnionId())) {
@@ -174,7 +174,7 @@ public class FYAntiAddiction {
                     .report();
             sendDebugger(methodName,"","unionId 不能为空","fail", "失败");
             logDebugger(methodName, info.getParams(), "unionId 不能为空", "失败");
-            renameCallBack(info, "unionId 不能为空");
+            realNameCallBack(info, "unionId 不能为空");
             return;
         }
         // identityAge and identityBirthday are optional. Each is validated only when it is
@@ -189,7 +189,7 @@ public class FYAntiAddiction {
                         .report();
                 sendDebugger(methodName,"","identityAge 必须为整数","fail", "失败");
                 logDebugger(methodName, info.getParams(), "identityAge 必须为整数", "失败");
-                renameCallBack(info, "identityAge 必须为整数");
+                realNameCallBack(info, "identityAge 必须为整数");
                 return;
             }
         }
@@ -205,7 +205,7 @@ public class FYAntiAddiction {
                 logDebugger(methodName, info.getParams(), "identityBirthday 必须是YYYY-MM-DD格式", "失败");
                 // The message sent back to the caller leaves out the field name that appears in
                 // the logged message.
-                renameCallBack(info, "必须是YYYY-MM-DD格式");
+                realNameCallBack(info, "必须是YYYY-MM-DD格式");
                 return;
             }
         }
@@ -220,7 +220,7 @@ public class FYAntiAddiction {
                     .report();
             sendDebugger(methodName,"","scene 不能为空","fail", "失败");
             logDebugger(methodName, info.getParams(), "scene 不能为空", "失败");
-            renameCallBack(info, "scene 不能为空");
+            realNameCallBack(info, "scene 不能为空");
             return;
         }
         LogService.init()
@@ -942,7 +942,7 @@ public class FYAntiAddiction {
      * Always reports failure with status -1. The message is passed through clearNull, and info
      * itself is not read.
      */
-    private void renameCallBack(FYANRealNameInfo info, String msg) {
+    private void realNameCallBack(FYANRealNameInfo info, String msg) {
         String methodName = "FYANRealNameCallback";
         FYANResponse response = new FYANResponse();
         response.setStatus(-1);

@@ -194,20 +194,20 @@ public class FYANLimitPayManager {
     /**
      * Dialog 提示到达支付上限
      *
-     * @param monthPay      限额，单位是分
+     * @param limit         限额，单位是分
      * @param msg
-     * @param isBeyondMonth true 为单笔限额，false 为月付限额
+     * @param isSinglePay   true 为单笔限额，false 为月付限额
      */
-    private void limitPayDialog(int monthPay, String msg, boolean isBeyondMonth) {
+    private void limitPayDialog(int limit, String msg, boolean isSinglePay) {
         int limitContent;
-        limitContent = monthPay / 100;
+        limitContent = limit / 100;
         FYLog.d(msg);
-        if (isBeyondMonth) {
+        if (isSinglePay) {
             msg = msg.replace("{单笔限额}", String.valueOf(limitContent));
         } else {
             msg = msg.replace("{月付限额}", String.valueOf(limitContent));
         }
-        if (isBeyondMonth) {
+        if (isSinglePay) {
             LogService.init()
                     .eventId("11005")
                     .desc("到达单笔支付限制,弹出弹窗")

@@ -28,7 +28,7 @@ public class FYANRealNameManager {
     public void isRealNameWithInfo(FYANRealNameInfo info) {
         if (info == null) {
             //没有实名信息类
-            renameCallBack(false, "info为空");
+            realNameCallBack(false, "info为空");
             return;
         }
         this.info = info;
@@ -38,7 +38,7 @@ public class FYANRealNameManager {
     public void addRealName(final FYANRealNameInfo info) {
         if (info == null) {
             //没有实名信息类
-            renameCallBack(false, "info为空");
+            realNameCallBack(false, "info为空");
             return;
         }
         //如果年龄和生日为空的情况下,则为空用户
@@ -49,7 +49,7 @@ public class FYANRealNameManager {
                     .report();
             FYANUser emptyUser = FYANUser.createEmptyUser();
             mAddictionManager.setUser(emptyUser);
-            renameCallBack(true, "没有获取到实名信息");
+            realNameCallBack(true, "没有获取到实名信息");
             return;
         }
         FYAntiActionHttpUtil.getInstance().addRealName(info, new FYVolley.FYVolleyResponse() {
@@ -62,7 +62,7 @@ public class FYANRealNameManager {
                             .report();
                     FYANUser emptyUser = FYANUser.createEmptyUser();
                     mAddictionManager.setUser(emptyUser);
-                    renameCallBack(true, "网络请求失败");
+                    realNameCallBack(true, "网络请求失败");
                     return;
                 }
                 if (FYStringUtils.isEmpty(resp)) {
@@ -72,7 +72,7 @@ public class FYANRealNameManager {
                             .report();
                     FYANUser emptyUser = FYANUser.createEmptyUser();
                     mAddictionManager.setUser(emptyUser);
-                    renameCallBack(true, "服务端返回为空");
+                    realNameCallBack(true, "服务端返回为空");
                     return;
                 }
                 JSONObject object = FYJSONUtils.jsonToJSONObject(resp);
@@ -84,7 +84,7 @@ public class FYANRealNameManager {
                             .report();
                     FYANUser emptyUser = FYANUser.createEmptyUser();
                     mAddictionManager.setUser(emptyUser);
-                    renameCallBack(true, FYStringUtils.clearNull(resp));
+                    realNameCallBack(true, FYStringUtils.clearNull(resp));
                     return;
                 }
                 String status = object.optString("status", "");
@@ -99,7 +99,7 @@ public class FYANRealNameManager {
                                 .report();
                         FYANUser emptyUser = FYANUser.createEmptyUser();
                         mAddictionManager.setUser(emptyUser);
-                        renameCallBack(true, "");
+                        realNameCallBack(true, "");
                         return;
                     }
                     LogService.init()
@@ -114,7 +114,7 @@ public class FYANRealNameManager {
                     FYANUser user = new FYANUser(age, FYStringUtils.isEnable(is_adult),
                             info.getOpenId(), FYStringUtils.isEnable(is_white_list), FYStringUtils.isEnable(is_age_limit));
                     mAddictionManager.setUser(user);
-                    renameCallBack(true, FYStringUtils.clearNull(resp));
+                    realNameCallBack(true, FYStringUtils.clearNull(resp));
                 } else {
                     LogService.init()
                             .eventId("11003")
@@ -123,7 +123,7 @@ public class FYANRealNameManager {
                             .report();
                     FYANUser emptyUser = FYANUser.createEmptyUser();
                     mAddictionManager.setUser(emptyUser);
-                    renameCallBack(true, FYStringUtils.clearNull(resp));
+                    realNameCallBack(true, FYStringUtils.clearNull(resp));
                 }
 
             }
@@ -137,7 +137,7 @@ public class FYANRealNameManager {
         return FYStringUtils.isEmpty(info.getIdentityAge()) && FYStringUtils.isEmpty(info.getIdentityBirthday());
     }
 
-    private void renameCallBack(boolean isSuccess, String errorMsg) {
+    private void realNameCallBack(boolean isSuccess, String errorMsg) {
         String method = "FYANRealNameCallback";
         FYANResponse response = new FYANResponse();
         if (isSuccess) {

@@ -301,8 +301,8 @@ public class FYANServerConfigManager {
                     }
                     // Like the queue listener, only an explicit status "0" applies the data; a
                     // missing or non-numeric status is a rejected reply.
-                    String s = data.optString("status","");
-                    if("0".equals(s)){
+                    String status = data.optString("status","");
+                    if("0".equals(status)){
                         JSONObject jsonData =  data.optJSONObject("data");
                         setConfig(jsonData);
                     }
@@ -372,14 +372,14 @@ public class FYANServerConfigManager {
         setAgeSection(ageSectionArray);
 
         // 防沉迷玩家游戏时段
-        JSONArray gamSection = new JSONArray();
+        JSONArray gameSectionArray = new JSONArray();
         // Default play window between the values FYDateUtil gives for 20 and 21, matching
         // getMinTime() and getMaxTime(), which read indexes 0 and 1.
-        long data1 = FYDateUtil.getEndTime(20);
-        long data2 = FYDateUtil.getEndTime(21);
-        gamSection.put(data1);
-        gamSection.put(data2);
-        setGameSection(gamSection);
+        long startTime = FYDateUtil.getEndTime(20);
+        long endTime = FYDateUtil.getEndTime(21);
+        gameSectionArray.put(startTime);
+        gameSectionArray.put(endTime);
+        setGameSection(gameSectionArray);
 
         // 防沉迷充值信息
         JSONArray paySection = new JSONArray();

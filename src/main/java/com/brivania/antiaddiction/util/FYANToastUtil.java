@@ -30,8 +30,8 @@ public class FYANToastUtil {
                 return;
             }
             View toastRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fyan_toast_view"), null);
-            TextView nameshow = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
-            nameshow.setText(userMsg);
+            TextView msgView = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
+            msgView.setText(userMsg);
             Toast toastStart = new Toast(activity);
             // The toast sits 4 dp below centre, converted to pixels for this activity's display.
             int padding = XDisplayUtil.dpToPxInt(activity, 4);//Toast显示间隔高度
@@ -48,8 +48,8 @@ public class FYANToastUtil {
             return;
         }
         View toastRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fy_toast_view"), null);
-        TextView nameshow = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
-        nameshow.setText(userMsg);
+        TextView msgView = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
+        msgView.setText(userMsg);
 
         Toast toastStart = new Toast(context);
         int padding = XDisplayUtil.dpToPxInt(activity, 4);//Toast显示间隔高度

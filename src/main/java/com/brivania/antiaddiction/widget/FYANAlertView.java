@@ -25,7 +25,7 @@ import com.brivania.core.utils.FYStringUtils;
 public class FYANAlertView extends DialogFragment implements View.OnClickListener {
     private TextView mTvTitle;
     private TextView mTvContent;
-    private Button mZoomSure;
+    private Button mSure;
 
     /**
      * Only the button looked up as "msure" closes the dialog, and only by this call, since back
@@ -99,12 +99,12 @@ public class FYANAlertView extends DialogFragment implements View.OnClickListene
         // value hides it, so the dialog cannot be closed.
         if(!FYStringUtils.isEmpty(isVisable)){
             if(isVisable.equals("1")){
-                mZoomSure.setVisibility(View.VISIBLE);
+                mSure.setVisibility(View.VISIBLE);
             }else{
-                mZoomSure.setVisibility(View.GONE);
+                mSure.setVisibility(View.GONE);
             }
         }else{
-            mZoomSure.setVisibility(View.GONE);
+            mSure.setVisibility(View.GONE);
         }
 
 
@@ -113,7 +113,7 @@ public class FYANAlertView extends DialogFragment implements View.OnClickListene
     private void initView(View view) {
         mTvTitle = view.findViewById(FYResUtils.getId("tv_title"));
         mTvContent = view.findViewById(FYResUtils.getId("tv_content"));
-        mZoomSure = view.findViewById(FYResUtils.getId("msure"));
-        mZoomSure.setOnClickListener(this);
+        mSure = view.findViewById(FYResUtils.getId("msure"));
+        mSure.setOnClickListener(this);
     }
 }

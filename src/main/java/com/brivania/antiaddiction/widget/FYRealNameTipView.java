@@ -26,7 +26,7 @@ import com.brivania.core.utils.FYStringUtils;
 public class FYRealNameTipView extends DialogFragment implements View.OnClickListener {
     private TextView mTvTitle;
     private TextView mTvContent;
-    private Button mZoomSure;
+    private Button mSure;
     private Button mNextTime;
     private String uuid = "";
     private String openId = "";
@@ -121,9 +121,9 @@ public class FYRealNameTipView extends DialogFragment implements View.OnClickLis
     private void initView(View view) {
         mTvTitle = view.findViewById(FYResUtils.getId("tv_title"));
         mTvContent = view.findViewById(FYResUtils.getId("tv_content"));
-        mZoomSure = view.findViewById(FYResUtils.getId("msure"));
+        mSure = view.findViewById(FYResUtils.getId("msure"));
         mNextTime = view.findViewById(FYResUtils.getId("nextime"));
-        mZoomSure.setOnClickListener(this);
+        mSure.setOnClickListener(this);
         mNextTime.setOnClickListener(this);
     }
 
