@@ -2,6 +2,7 @@ package com.brivania.antiaddiction.manager;
 
 import android.os.SystemClock;
 
+import com.brivania.antiaddiction.FYAntiAddiction;
 import com.brivania.antiaddiction.queue.FYAntiRequestQueue;
 import com.brivania.antiaddiction.service.FYAntiActionHttpUtil;
 import com.brivania.antiaddiction.util.FYDateUtil;
@@ -317,7 +318,7 @@ public class FYANServerConfigManager {
                     dataMap.put("channel_id", FYCoreConfigManager.getInstance().FY_GAME_CHANNELID);
                     dataMap.put("device_id", FYDeviceInfo.getDeviceUUID());
                     dataMap.put("timestamp", FYServerConfigManager.getInstance().getServerTime());
-                    dataMap.put("sdk_version", "3.3.52");
+                    dataMap.put("sdk_version", FYAntiAddiction.VERSION);
                     dataMap.put("sign_type","md5");
                     dataMap.put("sign_nonce", randomUUID);
                     dataMap.put("sign_version", "1.0");

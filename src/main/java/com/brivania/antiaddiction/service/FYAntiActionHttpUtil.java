@@ -1,5 +1,6 @@
 package com.brivania.antiaddiction.service;
 
+import com.brivania.antiaddiction.FYAntiAddiction;
 import com.brivania.antiaddiction.api.IAntiAddtionApi;
 import com.brivania.antiaddiction.manager.FYANURLManager;
 import com.brivania.antiaddiction.model.FYANLimitPayInfo;
@@ -53,7 +54,7 @@ public class FYAntiActionHttpUtil implements IAntiAddtionApi {
         map.put("channel_id", FYCoreConfigManager.getInstance().FY_GAME_CHANNELID);
         map.put("device_id", FYDeviceInfo.getDeviceUUID());
         map.put("timestamp", FYServerConfigManager.getInstance().getServerTime());
-        map.put("sdk_version", "3.3.52");
+        map.put("sdk_version", FYAntiAddiction.VERSION);
         map.put("sign_type", "md5");
         map.put("sign_nonce", randomUUIDStr);
         map.put("sign_version", "1.0");
@@ -119,7 +120,7 @@ public class FYAntiActionHttpUtil implements IAntiAddtionApi {
         map.put("sign_nonce", randomUUIDStr);
         map.put("sign_version", "1.0");
         map.put("is_debug", isDebug);
-        map.put("sdk_version", "3.3.52");
+        map.put("sdk_version", FYAntiAddiction.VERSION);
         map.put("api_version", "1.1");
         // Signed after every other key has been put, as in getConfig.
         map.put("sign", FYSignUtils.sign(map, FYCoreConfigManager.getInstance().FY_GAME_APPKEY));
@@ -182,7 +183,7 @@ public class FYAntiActionHttpUtil implements IAntiAddtionApi {
         map.put("sign_version", "1.0");
         map.put("is_debug", isDebug);
         map.put("api_version", "1.1");
-        map.put("sdk_version", "3.3.52");
+        map.put("sdk_version", FYAntiAddiction.VERSION);
         // Signed last, so type, age and birthday_encrypted are all covered by the signature.
         map.put("sign", FYSignUtils.sign(map, FYCoreConfigManager.getInstance().FY_GAME_APPKEY));
 
@@ -230,7 +231,7 @@ public class FYAntiActionHttpUtil implements IAntiAddtionApi {
         map.put("open_id", FYStringUtils.clearNull(payInfo.getOpenId()));
         map.put("timestamp", FYServerConfigManager.getInstance().getServerTime());
         map.put("sign_type", "md5");
-        map.put("sdk_version", "3.3.52");
+        map.put("sdk_version", FYAntiAddiction.VERSION);
         map.put("sign_nonce", randomUUIDStr);
         map.put("sign_version", "1.0");
         map.put("api_version", "1.1");

@@ -1,5 +1,6 @@
 package com.brivania.antiaddiction.service;
 
+import com.brivania.antiaddiction.FYAntiAddiction;
 import com.brivania.core.manager.FYCoreConfigManager;
 import com.brivania.core.trace.FYCLogService;
 
@@ -21,7 +22,7 @@ public class LogService {
      */
     public static FYCLogService.Builder init() {
         return new FYCLogService.Builder()
-                .projectVersion("3.3.52")
+                .projectVersion(FYAntiAddiction.VERSION)
                 .project("FYAntiAddiction")
                 .addExtra("app_id", FYCoreConfigManager.getInstance().FY_GAME_APPID)
                 .addExtra("channel_id", FYCoreConfigManager.getInstance().FY_GAME_CHANNELID);
