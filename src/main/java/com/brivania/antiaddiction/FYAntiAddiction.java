@@ -831,13 +831,11 @@ public class FYAntiAddiction {
      * 获得登录限制弹窗内容
      */
     private String getIsUserEmptyTips(){
-        String tips= FYANServerConfigManager.getInstance().getLoginLimitMsg();
-        return tips;
+        return FYANServerConfigManager.getInstance().getLoginLimitMsg();
     }
 
     private String getIsUserAgeLimitTips(){
-        String tips= FYANServerConfigManager.getInstance().getAgeLimitMsg();
-        return tips;
+        return FYANServerConfigManager.getInstance().getAgeLimitMsg();
     }
     /**
      * This uses the small dialog type and has no custom button background, unlike the timed

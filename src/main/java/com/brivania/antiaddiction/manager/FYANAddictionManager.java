@@ -316,8 +316,7 @@ public class FYANAddictionManager {
         }
 
         if(!mUser.isAdult() && !mUser.isWhiteList()) {
-            int duration = gameDuration();
-            return String.valueOf(duration);
+            return String.valueOf(gameDuration());
         } else {
             return "0";
         }

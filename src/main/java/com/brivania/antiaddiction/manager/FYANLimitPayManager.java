@@ -199,8 +199,7 @@ public class FYANLimitPayManager {
      * @param isSinglePay   true 为单笔限额，false 为月付限额
      */
     private void limitPayDialog(int limit, String msg, boolean isSinglePay) {
-        int limitContent;
-        limitContent = limit / 100;
+        int limitContent = limit / 100;
         FYLog.d(msg);
         if (isSinglePay) {
             msg = msg.replace("{单笔限额}", String.valueOf(limitContent));
@@ -338,13 +337,11 @@ public class FYANLimitPayManager {
     }
 
     private String getUserAgeLimitTips() {
-        String tips = FYANServerConfigManager.getInstance().getAgeLimitMsg();
-        return tips;
+        return FYANServerConfigManager.getInstance().getAgeLimitMsg();
     }
 
     private String getIsUserEmptyTips() {
-        String tips = FYANServerConfigManager.getInstance().getPayLimitMsg();
-        return tips;
+        return FYANServerConfigManager.getInstance().getPayLimitMsg();
     }
 
     private void getIsUserEmptyDialog() {

@@ -484,16 +484,14 @@ public class FYANServerConfigManager {
      * @return
      */
     public long getServerTime(){
-        long serverTime = getCurrentTime() + getBootTime() - mFirstOpenTime;
-        return serverTime;
+        return getCurrentTime() + getBootTime() - mFirstOpenTime;
     }
 
     /**
      * Whole seconds since boot. For example, 125,900 ms gives 125.
      */
     public long getBootTime(){
-        long ut = SystemClock.elapsedRealtime()/1000;
-        return ut;
+        return SystemClock.elapsedRealtime()/1000;
     }
 
     /**

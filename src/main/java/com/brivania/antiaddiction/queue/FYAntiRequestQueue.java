@@ -131,18 +131,13 @@ public class FYAntiRequestQueue {
         if (FYStringUtils.isEmpty(taskId))
             return null;
 
-        String flagTaskId = null;
-        FYAntiRequestQueueTask task = null;
         synchronized (this) {
             // Returns null, not an empty list, when the queue is empty.
             if (cacheList.isEmpty()) {
                 return null;
             }
 
-            flagTaskId = appendFlag(taskId);
-
-            task = cacheMap.get(flagTaskId);
-            return task;
+            return cacheMap.get(appendFlag(taskId));
         }
     }
 

@@ -62,9 +62,7 @@ public class FYAntiRequestQueueTask {
         }
 
         // The failure count is not persisted, so a restored task always starts at 0.
-        FYAntiRequestQueueTask task = new FYAntiRequestQueueTask(taskId, url, params);
-
-        return task;
+        return new FYAntiRequestQueueTask(taskId, url, params);
     }
 
     public String getTaskId() {

@@ -30,7 +30,7 @@ public class FYANToastUtil {
                 return;
             }
             View toastRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fyan_toast_view"), null);
-            TextView msgView = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
+            TextView msgView = toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
             msgView.setText(userMsg);
             Toast toastStart = new Toast(activity);
             // The toast sits 4 dp below centre, converted to pixels for this activity's display.
@@ -48,7 +48,7 @@ public class FYANToastUtil {
             return;
         }
         View toastRoot = activity.getLayoutInflater().inflate(FYResUtils.getLayoutId("fy_toast_view"), null);
-        TextView msgView = (TextView) toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
+        TextView msgView = toastRoot.findViewById(FYResUtils.getId("fyShowErrorMsg"));
         msgView.setText(userMsg);
 
         Toast toastStart = new Toast(context);

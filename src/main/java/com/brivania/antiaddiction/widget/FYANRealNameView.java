@@ -71,9 +71,9 @@ public class FYANRealNameView extends DialogFragment implements View.OnClickList
      * Must run before initData and before any click, since onClick reads both text fields.
      */
     public void initView(View view) {
-        mIdentityNameText = (EditText) view.findViewById(FYResUtils.getId("hint_real_name"));
-        mIdentityNoText = (EditText)view.findViewById(FYResUtils.getId("hint_input_id_number"));
-        namecheck = (Button) view.findViewById(FYResUtils.getId("namecheck"));
+        mIdentityNameText = view.findViewById(FYResUtils.getId("hint_real_name"));
+        mIdentityNoText = view.findViewById(FYResUtils.getId("hint_input_id_number"));
+        namecheck = view.findViewById(FYResUtils.getId("namecheck"));
         namecheck.setOnClickListener(this);
     }
 
