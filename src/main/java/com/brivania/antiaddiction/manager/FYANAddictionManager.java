@@ -358,15 +358,7 @@ public class FYANAddictionManager {
         long min = FYANServerConfigManager.getInstance().getMinTime();
         long max = FYANServerConfigManager.getInstance().getMaxTime();
         int playTime = mUser.getPlayTime();
-        int gameDuration = 0;
-        //调试时间
-        if(FYDCacheService.getInstance().isOpenHealth()) {
-            FYDHealthCacheModel healthModel = FYDCacheService.getInstance().getHealthModuleInfo();
-            gameDuration = Integer.valueOf(healthModel.getDuration());
-        } else {
-            //正常时间
-            gameDuration = FYANServerConfigManager.getInstance().getGameDuration();
-        }
+        int gameDuration = gameDuration();
 
 
         mReportCount++;
